@@ -158,7 +158,7 @@ public class Board3 extends AppCompatActivity implements View.OnClickListener {
 
 
         //<-------------IOT-MQTT-SETUP-------------------------->
-        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), serverUri,clientId);
+        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), User_Details.getPreference(context,"serverUri",serverUri),clientId);
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
         mqttConnectOptions.setAutomaticReconnect(true);
         // With a persistent session, the broker keeps this client id's subscriptions and queued

@@ -148,7 +148,7 @@ public class Board5 extends AppCompatActivity implements View.OnClickListener {
         });
 
         // Built on the application context rather than the activity.
-        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), serverUri,
+        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), User_Details.getPreference(context,"serverUri",serverUri),
                 clientId);
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
         // The broker keeps one session per client id. With cleanSession false, that session and

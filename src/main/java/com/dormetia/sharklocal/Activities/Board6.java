@@ -167,7 +167,7 @@ public class Board6 extends AppCompatActivity implements View.OnClickListener {
         field7.setOnClickListener(this);
         // Built with the application context rather than this Activity, so the client does not
         // hold the Activity itself.
-        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), serverUri, clientId);
+        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), User_Details.getPreference(context,"serverUri",serverUri), clientId);
 
 
             //setting the client options

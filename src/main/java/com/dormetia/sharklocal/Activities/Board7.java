@@ -160,7 +160,7 @@ public class Board7 extends AppCompatActivity implements View.OnClickListener {
             }
         });
         // Create a connection to mqtt server
-        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), serverUri, clientId);
+        mqttAndroidClient = new MqttAndroidClient(context.getApplicationContext(), User_Details.getPreference(context,"serverUri",serverUri), clientId);
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
         mqttConnectOptions.setAutomaticReconnect(true);
         // A persistent session keeps the broker's state for this fixed clientId across reconnects.
