@@ -57,6 +57,11 @@ public abstract class AppTest {
         return User_Details.getPreference(app, key, null);
     }
 
+    /** The hub's i-th request, with JSON's optional "\/" escape written as "/". */
+    String received(int i) {
+        return hub.requests.get(i).replace("\\/", "/");
+    }
+
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
