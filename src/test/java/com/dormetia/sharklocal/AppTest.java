@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import hub.Hub;
@@ -38,7 +40,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         hub = new Hub();
         save("intranet", hub.url());
-        save("serverUri", "tcp://127.0.0.1:1");
+        save("serverUri", "tcp://127.0.0.1:" + freePort());
         Intent bind = new Intent(app, MqttService.class);
         MqttService service = Robolectric.buildService(MqttService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(bind));
@@ -60,6 +62,13 @@ public abstract class AppTest {
     /** The hub's i-th request, with JSON's optional "\/" escape written as "/". */
     String received(int i) {
         return hub.requests.get(i).replace("\\/", "/");
+    }
+
+    /** A loopback port that nothing listens on. */
+    static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

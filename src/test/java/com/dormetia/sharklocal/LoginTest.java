@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import hub.Hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +41,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void unreachableHubRefusesTheLogin() throws Exception {
-        Hub gone = new Hub();
-        gone.stop();
-        save("intranet", gone.url());
+        save("intranet", "http://127.0.0.1:" + freePort());
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.username, "anna");
         type(login, R.id.password, "secret");

@@ -18,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import hub.Hub;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
@@ -46,10 +44,7 @@ public class SendTest extends AppTest {
     final List<String> published = new CopyOnWriteArrayList<>();
 
     void startBroker() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", "" + port);
@@ -125,7 +120,7 @@ public class SendTest extends AppTest {
         assertTrue(hub.requests.isEmpty());
 
         // Without a connection to the broker, the tap goes to the hub.
-        save("serverUri", "tcp://127.0.0.1:1");
+        save("serverUri", "tcp://127.0.0.1:" + freePort());
         Robolectric.buildActivity(Board5.class).setup().get().findViewById(R.id.field2).performClick();
         idleUntil(() -> !hub.requests.isEmpty());
         assertEquals("POST /board5 {\"field\":\"board5/field2\",\"value\":0}", received(0));
@@ -157,9 +152,7 @@ public class SendTest extends AppTest {
 
     @Test
     public void unreachableHubHidesTheProgressAndTellsTheUser() throws Exception {
-        Hub gone = new Hub();
-        gone.stop();
-        save("intranet", gone.url());
+        save("intranet", "http://127.0.0.1:" + freePort());
         save("isLocal", "TRUE");
         Board3 board = Robolectric.buildActivity(Board3.class).setup().get();
         View progress = board.findViewById(R.id.toolbar_progress_bar);
