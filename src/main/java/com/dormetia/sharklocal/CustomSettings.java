@@ -24,6 +24,7 @@ public class CustomSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_settings);
         intranet = (EditText)findViewById(R.id.intranet);
+        intranet.setText(User_Details.getPreference(this,"intranet",""));
         Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Customise");

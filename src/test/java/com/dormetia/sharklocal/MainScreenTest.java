@@ -115,6 +115,10 @@ public class MainScreenTest extends AppTest {
         next(Board3.class).findViewById(R.id.field1).performClick();
         idleUntil(() -> !hub.requests.isEmpty());
         assertEquals("POST /board3 {\"field\":\"board3/field1\",\"value\":1}", received(0));
+        // Opened again, it shows the stored address, and a save keeps it.
+        shadowOf(main).clickMenuItem(R.id.settings_menu);
+        next(CustomSettings.class).findViewById(R.id.save).performClick();
+        assertEquals(hub.url(), stored("intranet"));
     }
 
     @Test
