@@ -15,6 +15,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -68,8 +69,8 @@ public class SendTest extends AppTest {
         }
     }
 
-    static Activity open(Object[] board) {
-        return Robolectric.buildActivity(((Class<?>) board[0]).asSubclass(Activity.class)).setup().get();
+    static ActivityController<? extends Activity> open(Object[] board) {
+        return Robolectric.buildActivity(((Class<?>) board[0]).asSubclass(Activity.class)).setup();
     }
 
     static void waitForBroker(Activity board) throws Exception {
@@ -88,7 +89,7 @@ public class SendTest extends AppTest {
     public void localModeSendsEachTapToTheHub() throws Exception {
         save("isLocal", "TRUE");
         for (Object[] board : BOARDS) {
-            Activity screen = open(board);
+            Activity screen = open(board).get();
             View progress = screen.findViewById(R.id.toolbar_progress_bar);
             for (int n = (int) board[4]; n <= (int) board[5]; n++) {
                 for (int value : new int[] {1, 0}) {
@@ -107,7 +108,8 @@ public class SendTest extends AppTest {
     public void internetModeSendsOverMqttOnceConnected() throws Exception {
         startBroker();
         for (Object[] board : BOARDS) {
-            Activity screen = open(board);
+            ActivityController<? extends Activity> controller = open(board);
+            Activity screen = controller.get();
             waitForBroker(screen);
             for (int n = (int) board[4]; n <= (int) board[5]; n++) {
                 published.clear();
@@ -134,7 +136,7 @@ public class SendTest extends AppTest {
         fan.setProgress(3);
         shadowOf(fan).getOnSeekBarChangeListener().onStopTrackingTouch(fan);
         idleUntil(() -> !hub.requests.isEmpty());
-        assertEquals("POST /board1 {\"field\":\"board4/field1\",\"value\":3}", received(0));
+        assertEquals("POST /board4 {\"field\":\"board4/field1\",\"value\":3}", received(0));
         assertEquals("3", stored("fan"));
 
         save("isLocal", "FALSE");
@@ -143,11 +145,10 @@ public class SendTest extends AppTest {
         fan = board.findViewById(R.id.bar1);
         assertEquals(3, fan.getProgress());
         waitForBroker(board);
-        fan.setProgress(5);
-        fan.setProgress(3);
+        // Released without a move, it sends the level it shows.
         shadowOf(fan).getOnSeekBarChangeListener().onStopTrackingTouch(fan);
         idleUntil(() -> !published.isEmpty());
-        assertEquals("kodiahome {\"board\":\"board1\",\"field\":\"field1\",\"value\":\"3\"}", published.get(0));
+        assertEquals("kodiahome {\"board\":\"board4\",\"field\":\"field1\",\"value\":\"3\"}", published.get(0));
     }
 
     @Test

@@ -36,7 +36,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 public class Board4 extends AppCompatActivity implements View.OnClickListener {
     private SeekBar bar1;
     /**
-     * Holds the last progress seen while dragging. It is sent only when the drag ends.
+     * Holds the stored level once the screen opens, then the last progress seen while dragging. It
+     * is sent only when the drag ends.
      */
     private int valueSeekbar = 0;
     private SwitchCompat field2,field3,isLocalButton;
@@ -144,6 +145,7 @@ public class Board4 extends AppCompatActivity implements View.OnClickListener {
         // The stored "fan" value must parse as an int, or onCreate throws NumberFormatException.
         // Values outside 0 to 5 are clamped by the SeekBar.
         bar1.setProgress(Integer.parseInt(User_Details.getPreference(context,"fan","0")));
+        valueSeekbar = bar1.getProgress();
         bar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -163,9 +165,9 @@ public class Board4 extends AppCompatActivity implements View.OnClickListener {
                 // back.
                 User_Details.saveToPreferences(context, "fan", "" + valueSeekbar);
                 if (User_Details.getPreference(context, "isLocal", "FALSE").equals("FALSE") && isConnected) {
-                    MqttPublishMessage.publishMessage(mqttAndroidClient, context, publishTopic, "board1", "field1", "" + valueSeekbar);
+                    MqttPublishMessage.publishMessage(mqttAndroidClient, context, publishTopic, boardName, "field1", "" + valueSeekbar);
                 } else {
-                    requests.jsonRequest(valueSeekbar, "board4/field1", UrlSettings.board1 );
+                    requests.jsonRequest(valueSeekbar, "board4/field1", urlLocal );
                 }
             }
         });

@@ -5,7 +5,6 @@ package com.dormetia.sharklocal.Core;
  */
 public class UrlSettings {
     public static String login = "/login";
-    public static String board1 = "/board1";
     public static String board3 = "/board3";
     public static String board4 = "/board4";
     public static String board5 = "/board5";
