@@ -118,6 +118,9 @@ public class SendTest extends AppTest {
                 assertEquals(board[3] + " {\"board\":\"" + board[1] + "\",\"field\":\"field" + n + "\",\"value\":\"1\"}",
                         published.get(0));
             }
+            // A closed screen leaves the broker, so its reopened client is the only one.
+            controller.destroy();
+            idleUntil(() -> broker.listConnectedClients().size() == 1);
         }
         assertTrue(hub.requests.isEmpty());
 

@@ -201,6 +201,23 @@ public class Board3 extends AppCompatActivity implements View.OnClickListener {
 
     }
 
+    /**
+     * Ends this screen's broker connection and unbinds its service, so that the client of a screen
+     * opened again, with the same id, is the only one.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (mqttAndroidClient.isConnected()) {
+                mqttAndroidClient.disconnect();
+            }
+        } catch (MqttException ex) {
+            ex.printStackTrace();
+        }
+        mqttAndroidClient.unregisterResources();
+    }
+
 
     /**
      * The preference is written before sending, so the saved state changes even if the send fails.

@@ -211,6 +211,23 @@ public class Board4 extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
+     * Ends this screen's broker connection and unbinds its service, so that the client of a screen
+     * opened again, with the same id, is the only one.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (mqttAndroidClient.isConnected()) {
+                mqttAndroidClient.disconnect();
+            }
+        } catch (MqttException ex) {
+            ex.printStackTrace();
+        }
+        mqttAndroidClient.unregisterResources();
+    }
+
+    /**
      * The preference is saved before sending, so the restored switch shows the last tap even if
      * the send failed. isLocal is reread on every click.
      */

@@ -217,6 +217,23 @@ public class Board6 extends AppCompatActivity implements View.OnClickListener {
 
     }
 
+    /**
+     * Ends this screen's broker connection and unbinds its service, so that the client of a screen
+     * opened again, with the same id, is the only one.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (mqttAndroidClient.isConnected()) {
+                mqttAndroidClient.disconnect();
+            }
+        } catch (MqttException ex) {
+            ex.printStackTrace();
+        }
+        mqttAndroidClient.unregisterResources();
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();
