@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.dormetia.sharklocal.Core.MqttDisconnect;
 import com.dormetia.sharklocal.Core.MqttPublishMessage;
 import com.dormetia.sharklocal.Core.UrlSettings;
 import com.dormetia.sharklocal.Core.User_Details;
@@ -202,21 +203,10 @@ public class Board7 extends AppCompatActivity implements View.OnClickListener {
 
     }
 
-    /**
-     * Ends this screen's broker connection and unbinds its service, so that the client of a screen
-     * opened again, with the same id, is the only one.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            if (mqttAndroidClient.isConnected()) {
-                mqttAndroidClient.disconnect();
-            }
-        } catch (MqttException ex) {
-            ex.printStackTrace();
-        }
-        mqttAndroidClient.unregisterResources();
+        MqttDisconnect.disconnect(mqttAndroidClient);
     }
 
     //Listener For Buttons
